@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,11 +49,27 @@ final class Game {
         pb.environment().put("DISPLAY", ":0");
         pb.environment().putAll(env);
         Process p = pb.start();
+        CompletableFuture.delayedExecutor(90, TimeUnit.SECONDS).execute(p::destroyForcibly);
         try (OutputStream in = p.getOutputStream()) {
             in.write((String.join("\n", actions) + "\n").getBytes(StandardCharsets.UTF_8));
         }
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (!p.waitFor(60, TimeUnit.SECONDS)) p.destroyForcibly();
+        p.waitFor();
         return out;
+    }
+
+    /** Has OpenAL Soft's wave driver write all that is played to this file. */
+    Game playedTo(Path wav) throws IOException {
+        env.put("ALSOFT_DRIVERS", "wave");
+        env.put("ALSOFT_CONF", Files.writeString(dir.resolve("alsoft.conf"), "[wave]\nfile = " + wav + "\n").toString());
+        return this;
+    }
+
+    /** How many bytes of the played samples are not silence. */
+    static int sounding(Path wav) throws IOException {
+        byte[] bytes = Files.readAllBytes(wav);
+        int n = 0;
+        for (int i = 100; i < bytes.length; i++) if (bytes[i] != 0) n++;
+        return n;
     }
 }

@@ -149,11 +149,14 @@ class SettingsJobsTest {
     }
 
     @Test
-    void slotVolumeSliderIsSaved() throws Exception {
-        Game game = new Game(dir);
-        String out = game.run(OPEN, "click Hit", "slide 0.75");
-        assertTrue(lastScreen(out).contains("[Volume: 150%]"), out);
-        assertTrue(game.config().contains("\"hit\":{\"enabled\":true,\"file\":\"\",\"muteVanilla\":true,\"volume\":150}"),
+    void slotVolumeSliderIsSavedAndSetsTheGain() throws Exception {
+        Game game = new Game(dir).sounds("hit.wav");
+        Path played = dir.resolve("played.wav");
+        String out = game.playedTo(played).run(OPEN, "click Hit", "slide 0.75", "slide 0", "click Play", "wait 300");
+        assertTrue(out.contains("[Volume: 150%]") && lastScreen(out).contains("[Volume: 0%]"), out);
+        assertTrue(out.contains("Loaded sound hit.wav"), out);
+        assertEquals(0, Game.sounding(played), "played at 0 %");
+        assertTrue(game.config().contains("\"hit\":{\"enabled\":true,\"file\":\"\",\"muteVanilla\":true,\"volume\":0}"),
                 game.config());
     }
 
@@ -203,16 +206,11 @@ class SettingsJobsTest {
                 "{\"arrowHit\": {\"file\": \"hit.wav\"}, \"eating\": {\"file\": \"crit.mp3\"}, \"totemPop\": {\"file\": \"kill.ogg\"}}");
         // OpenAL Soft's wave driver writes all that was played to a file.
         Path played = dir.resolve("played.wav");
-        game.env.put("ALSOFT_DRIVERS", "wave");
-        game.env.put("ALSOFT_CONF", Files.writeString(dir.resolve("alsoft.conf"), "[wave]\nfile = " + played + "\n").toString());
-        String out = game.run("sound minecraft:entity.arrow.hit_player 0 0 0", "sound minecraft:entity.generic.eat 0 0 0",
+        String out = game.playedTo(played).run("sound minecraft:entity.arrow.hit_player 0 0 0", "sound minecraft:entity.generic.eat 0 0 0",
                 "sound minecraft:item.totem.use 0 0 0", "wait 400");
         assertEquals(List.of("NOT_STARTED", "NOT_STARTED", "NOT_STARTED"), results(out));
         assertTrue(out.contains("Loaded sound hit.wav") && out.contains("Loaded sound crit.mp3")
                 && out.contains("Loaded sound kill.ogg"), out);
-        byte[] wav = Files.readAllBytes(played);
-        int sounding = 0;
-        for (int i = 100; i < wav.length; i++) if (wav[i] != 0) sounding++;
-        assertTrue(sounding > 10_000, "non-silent bytes " + sounding);
+        assertTrue(Game.sounding(played) > 10_000, "non-silent bytes " + Game.sounding(played));
     }
 }
