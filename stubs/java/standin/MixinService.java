@@ -75,11 +75,8 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
             throws ClassNotFoundException, IOException {
-        try (InputStream in = Launcher.LOADER.getResourceAsStream(name.replace('.', '/') + ".class")) {
-            if (in == null) throw new ClassNotFoundException(name);
-            ClassNode node = new ClassNode();
-            new ClassReader(in.readAllBytes()).accept(node, readerFlags);
-            return node;
-        }
+        ClassNode node = new ClassNode();
+        new ClassReader(Launcher.classBytes(name)).accept(node, readerFlags);
+        return node;
     }
 }

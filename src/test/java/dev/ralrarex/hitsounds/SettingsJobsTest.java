@@ -211,6 +211,7 @@ class SettingsJobsTest {
         assertEquals(List.of("NOT_STARTED", "NOT_STARTED", "NOT_STARTED"), results(out));
         assertTrue(out.contains("Loaded sound hit.wav") && out.contains("Loaded sound crit.mp3")
                 && out.contains("Loaded sound kill.ogg"), out);
-        assertTrue(Game.sounding(played) > 10_000, "non-silent bytes " + Game.sounding(played));
+        int sounding = Game.sounding(played);
+        assertTrue(sounding > 10_000, "non-silent bytes " + sounding);
     }
 }

@@ -114,7 +114,7 @@ public class Main {
 
     private static AbstractWidget widget(Minecraft mc, Class<?> type, String messageStart) {
         if (mc.screen == null) return null;
-        for (AbstractWidget widget : new ArrayList<>(mc.screen.children())) {
+        for (AbstractWidget widget : mc.screen.children()) {
             if (type.isInstance(widget) && widget.getMessage().getString().startsWith(messageStart)) return widget;
         }
         System.out.println("no such widget: " + messageStart);
