@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /** Per-client settings persisted in config/kairoshitsounds/config.json. */
 public class HitSoundsConfig {
@@ -69,11 +70,14 @@ public class HitSoundsConfig {
         try {
             if (Files.exists(FILE)) {
                 // Keys missing from the JSON keep their field defaults. An unreadable or malformed
-                // file silently gives a fresh default config.
+                // file gives a fresh default config, and a copy of it is kept as config.json.bak,
+                // as the next save writes over it.
                 HitSoundsConfig cfg = GSON.fromJson(Files.readString(FILE), HitSoundsConfig.class);
                 if (cfg != null) return cfg;
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            try { Files.copy(FILE, FILE.resolveSibling("config.json.bak"), StandardCopyOption.REPLACE_EXISTING); } catch (IOException ignored) {}
+        }
         return new HitSoundsConfig();
     }
 

@@ -115,7 +115,11 @@ public class SoundSelectScreen extends Screen {
 
             // Delete — removes the file, clears all slots using it.
             this.addRenderableWidget(Button.builder(Component.literal("Del"), b -> {
-                try { Files.deleteIfExists(HitSoundsConfig.SOUNDS_DIR.resolve(name)); } catch (Exception ignored) {}
+                try { Files.deleteIfExists(HitSoundsConfig.SOUNDS_DIR.resolve(name)); } catch (Exception e) {
+                    // A file that stays keeps its slots.
+                    DebugLog.add("DELETE failed: " + name + " (" + e.getClass().getSimpleName() + ")");
+                    return;
+                }
                 // Every slot that uses the deleted file is cleared, not only this one, and the
                 // config is saved.
                 for (HitSoundsConfig.Slot sl : HitSoundsConfig.get().allSlots())

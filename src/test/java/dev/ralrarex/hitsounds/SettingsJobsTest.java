@@ -213,5 +213,12 @@ class SettingsJobsTest {
                 && out.contains("Loaded sound kill.ogg"), out);
         int sounding = Game.sounding(played);
         assertTrue(sounding > 10_000, "non-silent bytes " + sounding);
+
+        // The game opens OpenAL anew on a resource reload; the wave driver then starts its file again.
+        Game reloaded = new Game(dir.resolve("reload")).sounds("kill.ogg").config("{\"totemPop\": {\"file\": \"kill.ogg\"}}");
+        reloaded.playedTo(played).run("sound minecraft:item.totem.use 0 0 0", "wait 300", "reload",
+                "sound minecraft:item.totem.use 0 0 0", "wait 400");
+        sounding = Game.sounding(played);
+        assertTrue(sounding > 10_000, "non-silent bytes after the reload " + sounding);
     }
 }

@@ -1,14 +1,12 @@
-// Stand-in for the Minecraft client's main loop (not a renderer). Opens OpenAL as Minecraft's sound
-// engine does, calls the mod's entrypoints, then reads one player action a line from standard
-// input; after each it ticks, draws the HUD and the open screen, and prints what the player sees.
+// Stand-in for the Minecraft client's main loop (not a renderer). Opens the sound engine, calls the
+// mod's entrypoints, then reads one player action a line from standard input; after each it
+// ticks, draws the HUD and the open screen, and prints what the player sees.
 package net.minecraft.client.main;
 
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.nio.ByteBuffer;
-import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,23 +32,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.BlockHitResult;
 
-import org.lwjgl.openal.AL;
-import org.lwjgl.openal.ALC;
-import org.lwjgl.openal.ALC10;
-import org.lwjgl.openal.ALCCapabilities;
-
 public class Main {
 
     public static void run(List<String> clientEntrypoints, List<String> modMenuEntrypoints) throws Exception {
-        long device = ALC10.alcOpenDevice((ByteBuffer) null);
-        if (device == 0) throw new IllegalStateException("No OpenAL device (ALSOFT_DRIVERS=null runs without one)");
-        ALCCapabilities caps = ALC.createCapabilities(device);
-        long context = ALC10.alcCreateContext(device, (IntBuffer) null);
-        ALC10.alcMakeContextCurrent(context);
-        AL.createCapabilities(caps);
-
-        Minecraft mc = new Minecraft();
         SoundEngine soundEngine = new SoundEngine();
+        Minecraft mc = new Minecraft();
         for (String name : clientEntrypoints) {
             ((ClientModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitializeClient();
         }
@@ -94,6 +80,7 @@ public class Main {
                 case "use" -> mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND,
                         new BlockHitResult(block(words)));
                 case "break" -> mc.gameMode.destroyBlock(block(words));
+                case "reload" -> soundEngine.reload();
                 case "wait" -> {
                     long end = System.currentTimeMillis() + Long.parseLong(rest);
                     while (System.currentTimeMillis() < end) {
@@ -106,9 +93,7 @@ public class Main {
             mc.tick();
             frame(mc);
         }
-        ALC10.alcMakeContextCurrent(0);
-        ALC10.alcDestroyContext(context);
-        ALC10.alcCloseDevice(device);
+        soundEngine.destroy();
         System.exit(0);
     }
 

@@ -111,6 +111,17 @@ public class AudioPlayer {
         for (int s : sources) AL10.alSourceStop(s);
     }
 
+    /**
+     * Runs before the game destroys its OpenAL context (a resource reload or a new audio device):
+     * the sources and buffers die with it, so they are deleted and the next play makes them anew.
+     */
+    public static synchronized void release() {
+        if (sources != null) AL10.alDeleteSources(sources);
+        for (Loaded l : CACHE.values()) AL10.alDeleteBuffers(l.alBuffer);
+        CACHE.clear();
+        sources = null;
+    }
+
     private static float clamp(float v, float min, float max) {
         return v < min ? min : Math.min(v, max);
     }

@@ -1,6 +1,7 @@
 package dev.ralrarex.hitsounds.mixin;
 
 import dev.ralrarex.hitsounds.HitSoundEngine;
+import dev.ralrarex.hitsounds.audio.AudioPlayer;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundEngine;
@@ -8,6 +9,7 @@ import net.minecraft.client.sounds.SoundEngine;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -27,5 +29,11 @@ public class SoundPlayMixin {
         if (HitSoundEngine.intercept(sound)) {
             cir.setReturnValue(SoundEngine.PlayResult.NOT_STARTED);
         }
+    }
+
+    /** Frees the mod's OpenAL sources and buffers while the engine's context still stands. */
+    @Inject(method = "destroy", at = @At("HEAD"))
+    private void ralrarex$release(CallbackInfo ci) {
+        AudioPlayer.release();
     }
 }
