@@ -92,7 +92,7 @@ public class HitSoundsConfig {
 
     /** All slots, for bulk operations. */
     public Slot[] allSlots() {
-        // A new Slot field must be added here and also to the names and slots arrays in PocScreen.
+        // A new Slot field must be added here and also to the names and slots arrays in HitSoundsScreen.
         return new Slot[]{hit, crit, totemPop, kill, arrowHit, bowShoot, shieldBlock, pearlThrow,
                 crystalBreak, anchorBreak, eating, blockPlace, anchorCharge, blockBreak};
     }

@@ -18,7 +18,7 @@ import net.minecraft.network.chat.Component;
 /**
  * Settings screen: searchable slot rows, mic recording, damage-sound toggle.
  */
-public class PocScreen extends Screen {
+public class HitSoundsScreen extends Screen {
 
     /**
      * Kept in fields because rebuildWidgets reruns init and recreates the search box.
@@ -28,11 +28,11 @@ public class PocScreen extends Screen {
     private Button recordButton;
     private int recordButtonY;
 
-    public PocScreen() {
+    public HitSoundsScreen() {
         super(Component.literal("Custom Hitsounds"));
     }
 
-    private static Component ralrarex$recordLabel() {
+    private static Component recordLabel() {
         if (VoiceRecorder.isCountingDown()) {
             return Component.literal("Recording in " + VoiceRecorder.countdownNumber() + "...")
                     .withStyle(ChatFormatting.RED);
@@ -92,7 +92,7 @@ public class PocScreen extends Screen {
         }
         // record button sits BELOW the two option columns
         recordButtonY = startY + half * 24 + 4;
-        recordButton = Button.builder(ralrarex$recordLabel(), b -> {
+        recordButton = Button.builder(recordLabel(), b -> {
             // isBusy covers both countdown and recording, so a click during either one stops it.
             if (VoiceRecorder.isBusy()) VoiceRecorder.stop();
             else VoiceRecorder.start();
@@ -118,7 +118,7 @@ public class PocScreen extends Screen {
     private void addRow(int rx, int ry, String label, HitSoundsConfig.Slot slot) {
         // wide button: "Hit: soundname" / "Hit: none", opens the sound picker
         this.addRenderableWidget(Button.builder(
-                Component.literal(label + ": " + ralrarex$current(slot)),
+                Component.literal(label + ": " + current(slot)),
                 b -> Minecraft.getInstance().setScreen(new SoundSelectScreen(label, slot, name -> {
                     // Persists the chosen name as soon as the picker reports it.
                     slot.file = name;
@@ -137,11 +137,11 @@ public class PocScreen extends Screen {
             DebugLog.add("CLEARED " + label);
             // Reopens the screen so the row labels refresh. The new instance starts with an empty
             // search.
-            Minecraft.getInstance().setScreen(new PocScreen());
+            Minecraft.getInstance().setScreen(new HitSoundsScreen());
         }).bounds(rx + 206, ry, 20, 20).build());
     }
 
-    private static String ralrarex$current(HitSoundsConfig.Slot slot) {
+    private static String current(HitSoundsConfig.Slot slot) {
         return (slot.file != null && !slot.file.isEmpty()) ? slot.file : "none";
     }
 
@@ -156,6 +156,6 @@ public class PocScreen extends Screen {
         super.extractRenderState(g, mouseX, mouseY, delta);
         g.text(this.font, this.title.getString(), this.width / 2 - this.font.width(this.title.getString()) / 2, 20, 0xFFFFFF, true);
         // keep the record button's label in sync during countdown/recording
-        if (recordButton != null) recordButton.setMessage(ralrarex$recordLabel());
+        if (recordButton != null) recordButton.setMessage(recordLabel());
     }
 }

@@ -7,6 +7,6 @@ public class ModMenuIntegration implements ModMenuApi {
     @Override
     public ConfigScreenFactory<?> getModConfigScreenFactory() {
         // parent is ignored. Done closes to no screen instead of returning to the mod list.
-        return parent -> new PocScreen();
+        return parent -> new HitSoundsScreen();
     }
 }

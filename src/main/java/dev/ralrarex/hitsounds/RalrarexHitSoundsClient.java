@@ -24,7 +24,7 @@ public class RalrarexHitSoundsClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Drains every queued press, and each press opens a fresh screen.
             while (openKey.consumeClick()) {
-                client.setScreen(new PocScreen());
+                client.setScreen(new HitSoundsScreen());
             }
         });
 

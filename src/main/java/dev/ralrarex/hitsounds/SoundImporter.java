@@ -76,7 +76,7 @@ public class SoundImporter {
 
                 // Same-content detection: if an identical file (same size + MD5) already exists
                 // in the library, don't copy a duplicate — reuse the already existing file.
-                Path existing = ralrarex$findSameContent(src);
+                Path existing = findSameContent(src);
                 if (existing != null) {
                     final Path reuse = existing;
                     Minecraft.getInstance().execute(() -> {
@@ -122,7 +122,7 @@ public class SoundImporter {
 
     /** Finds an existing file in the library with identical content (same size first — cheap —
      *  and only then MD5). null if not in library. */
-    private static Path ralrarex$findSameContent(Path src) {
+    private static Path findSameContent(Path src) {
         try {
             long size = Files.size(src);
             byte[] srcHash = null;
@@ -133,15 +133,15 @@ public class SoundImporter {
                     if (Files.size(candidate) != size) continue;
                     // The source is hashed lazily, only once a candidate with the same size
                     // exists, and at most once.
-                    if (srcHash == null) srcHash = ralrarex$md5(src);
-                    if (Arrays.equals(srcHash, ralrarex$md5(candidate))) return candidate;
+                    if (srcHash == null) srcHash = md5(src);
+                    if (Arrays.equals(srcHash, md5(candidate))) return candidate;
                 }
             }
         } catch (Exception ignored) {}
         return null;
     }
 
-    private static byte[] ralrarex$md5(Path p) throws Exception {
+    private static byte[] md5(Path p) throws Exception {
         // Reads the whole file into memory; sources are at most 20 MB because of the size check.
         return MessageDigest.getInstance("MD5").digest(Files.readAllBytes(p));
     }

@@ -19,7 +19,7 @@ import net.minecraft.network.chat.Component;
 /**
  * "Change Sound" screen for a slot: lists all sounds in sounds/,
  * with search, pagination, Play preview per sound, volume control, Delete
- * and Import. Picking a sound or "Done" returns to PocScreen.
+ * and Import. Picking a sound or "Done" returns to HitSoundsScreen.
  */
 public class SoundSelectScreen extends Screen {
 
@@ -105,7 +105,7 @@ public class SoundSelectScreen extends Screen {
             // [ Name ] — click selects and closes
             this.addRenderableWidget(Button.builder(Component.literal(name), b -> {
                 onPick.accept(name);
-                Minecraft.getInstance().setScreen(new PocScreen());
+                Minecraft.getInstance().setScreen(new HitSoundsScreen());
             }).bounds(cx - 140, y, 200, 20).build());
 
             // Preview
@@ -163,7 +163,7 @@ public class SoundSelectScreen extends Screen {
                 SoundImporter.pick(newFile -> { this.search = ""; this.rebuildWidgets(); })
         ).bounds(cx - 140, 260, 170, 20).build());
         this.addRenderableWidget(Button.builder(Component.literal("Done"),
-                b -> { Minecraft.getInstance().setScreen(new PocScreen()); })
+                b -> { Minecraft.getInstance().setScreen(new HitSoundsScreen()); })
                 .bounds(cx + 40, 260, 100, 20).build());
     }
 
