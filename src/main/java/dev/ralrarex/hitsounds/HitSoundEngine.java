@@ -30,7 +30,7 @@ public class HitSoundEngine {
         boolean isArrowShootId = id.equals("minecraft:entity.arrow.shoot") || id.equals("minecraft:item.crossbow.shoot");
         boolean isShieldBlockId = id.equals("minecraft:item.shield.block");
         boolean isPearlThrowId = id.equals("minecraft:entity.ender_pearl.throw");
-        boolean isIdExplode = id.equals("minecraft:entity.generic.explode");
+        boolean isExplodeId = id.equals("minecraft:entity.generic.explode");
         boolean isEatId = id.equals("minecraft:entity.generic.eat") || id.equals("minecraft:entity.player.burp");
         boolean isBlockPlaceId = id.startsWith("minecraft:block.") && id.endsWith(".place");
         boolean isAnchorChargeId = id.equals("minecraft:block.respawn_anchor.charge");
@@ -40,7 +40,7 @@ public class HitSoundEngine {
                 || id.equals("minecraft:item.totem.use")
                 || isHurtId || isDeathId
                 || isArrowHitId || isArrowShootId || isShieldBlockId || isPearlThrowId
-                || isIdExplode || isEatId || isBlockPlaceId || isAnchorChargeId || isBlockBreakId;
+                || isExplodeId || isEatId || isBlockPlaceId || isAnchorChargeId || isBlockBreakId;
         if (!isTrackable) return false;
 
         Minecraft mc = Minecraft.getInstance();
@@ -113,7 +113,7 @@ public class HitSoundEngine {
         if (isPearlThrowId) return false;
 
         // === Crystal/Anchor explosion: attributed by last attack / last interact ===
-        if (isIdExplode) {
+        if (isExplodeId) {
             float msAtk = AttackContext.msSinceAttack();
             double dAtk = Math.sqrt((sx - AttackContext.targetX) * (sx - AttackContext.targetX)
                     + (sy - AttackContext.targetY) * (sy - AttackContext.targetY)

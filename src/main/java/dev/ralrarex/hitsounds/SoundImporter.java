@@ -78,10 +78,9 @@ public class SoundImporter {
                 // in the library, don't copy a duplicate — reuse the already existing file.
                 Path existing = findSameContent(src);
                 if (existing != null) {
-                    final Path reuse = existing;
                     Minecraft.getInstance().execute(() -> {
-                        DebugLog.add("IMPORT: already in library -> reused " + reuse.getFileName());
-                        onDone.accept(reuse.getFileName().toString());
+                        DebugLog.add("IMPORT: already in library -> reused " + existing.getFileName());
+                        onDone.accept(existing.getFileName().toString());
                     });
                     return;
                 }

@@ -65,13 +65,12 @@ public class SoundSelectScreen extends Screen {
         int cx = this.width / 2;
         // init runs again on every rebuildWidgets, which recreates all widgets; search, page and
         // focusSearch are fields, so they survive the rebuild.
-        final String keptSearch = this.search;
 
         // Search field at the top
         searchField = new EditBox(this.minecraft.font, cx - 140, 35, 280, 18, Component.literal("Search"));
         // The value is set before the responder is attached, so restoring the text doesn't fire
         // the responder and start another rebuild.
-        searchField.setValue(keptSearch);
+        searchField.setValue(this.search);
         searchField.setResponder(v -> {
             // Only a real change rebuilds; focusSearch makes the recreated field take focus again,
             // so typing can continue.
